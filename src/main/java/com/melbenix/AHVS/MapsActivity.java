@@ -124,6 +124,7 @@ public class MapsActivity extends AppCompatActivity
         viewpoints = (Button) findViewById(R.id.btviewpoints);
 
         tvpoint = (TextView) findViewById(R.id.tvpoint);
+        tvtaluk = (TextView) findViewById(R.id.tvtaluk);
 
         // Cleared on each create so a point picked on an earlier instance is not carried into a
         // new record.

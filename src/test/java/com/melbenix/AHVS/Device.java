@@ -1,0 +1,87 @@
+package com.melbenix.AHVS;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/** What a user or the device does around the app under Robolectric: network, GPS, grants, waiting. */
+final class Device {
+    private Device() {
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static void online(boolean wifiOn) {
+        ConnectivityManager manager = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo.State state = wifiOn ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED;
+        NetworkInfo.DetailedState detail = wifiOn ? NetworkInfo.DetailedState.CONNECTED
+                : NetworkInfo.DetailedState.DISCONNECTED;
+        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+                ShadowNetworkInfo.newInstance(detail, ConnectivityManager.TYPE_WIFI, 0, wifiOn, state));
+        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                        ConnectivityManager.TYPE_MOBILE, 0, false, NetworkInfo.State.DISCONNECTED));
+    }
+
+    static LocationManager locations() {
+        return (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    static void gps(boolean on) {
+        shadowOf(locations()).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
+    }
+
+    static void grantLocation() {
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    /** A fix from the GPS provider, as the device would report it. */
+    static void fix(double lat, double lng) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(locations()).simulateLocation(location);
+        idle();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static SQLiteDatabase db() {
+        return app().openOrCreateDatabase("ITIDB", Context.MODE_PRIVATE, null);
+    }
+
+    /** The next screen of this app that the activity started; system requests are passed over. */
+    static String started(android.app.Activity from) {
+        Intent next;
+        do {
+            next = shadowOf(from).getNextStartedActivity();
+        } while (next != null && next.getComponent() == null);
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    /** The message of the newest dialog, framework or support. */
+    static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null ? null : ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+}
