@@ -108,14 +108,14 @@ public class ViewActivity extends AppCompatActivity {
         etgrowth.setText(cv.getString(9));
         etground.setText(cv.getString(10));
         etsow.setText(cv.getString(15));
-        // Columns 13 and 14 are used only when both are non-zero; a zero in either makes both
-        // fields take the other columns.
+        // Columns 13 and 14 (the picked point) are used only when both are non-zero; a zero in
+        // either makes both fields take columns 11 and 12 (the device fix).
         if(cv.getDouble(13) != 0.00 && cv.getDouble(14) !=0.00) {
             latitude.setText(String.valueOf(cv.getDouble(13)));
             longitude.setText(String.valueOf(cv.getDouble(14)));
         } else {
-            latitude.setText(String.valueOf(cv.getDouble(10)));
-            longitude.setText(String.valueOf(cv.getDouble(11)));
+            latitude.setText(String.valueOf(cv.getDouble(11)));
+            longitude.setText(String.valueOf(cv.getDouble(12)));
         }
         date.setText(cv.getString(16));
         locality.setText(cv.getString(17));

@@ -71,11 +71,16 @@ final class Device {
     }
 
     /** The next screen of this app that the activity started; system requests are passed over. */
-    static String started(android.app.Activity from) {
+    static Intent next(android.app.Activity from) {
         Intent next;
         do {
             next = shadowOf(from).getNextStartedActivity();
         } while (next != null && next.getComponent() == null);
+        return next;
+    }
+
+    static String started(android.app.Activity from) {
+        Intent next = next(from);
         return next == null ? null : next.getComponent().getClassName();
     }
 
