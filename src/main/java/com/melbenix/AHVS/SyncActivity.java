@@ -185,8 +185,8 @@ public class SyncActivity extends Activity {
 		protected Void doInBackground(String... params) {
 			try {
 
-				URL url = new URL(
-						"http://203.0.113.10:8087/AH/webapi/myresource/add");
+				URL url = new URL(System.getProperty("ahvs.server", "http://203.0.113.10:8087")
+						+ "/AH/webapi/myresource/add");
 				HttpURLConnection connection = (HttpURLConnection) url
 						.openConnection();
 
@@ -203,7 +203,7 @@ public class SyncActivity extends Activity {
 
 				String aaad = "YOUR_API_SECRET";
 				String eee = Base64.encodeToString(aaad.getBytes("UTF-8"),
-						Base64.DEFAULT);
+						Base64.NO_WRAP);
 
 				connection.setDoOutput(true);
 				connection.setDoInput(true);

@@ -48,8 +48,8 @@ public class dropdownselection extends AppCompatActivity {
     private ArrayList<String> colleges_id = null;
     private ArrayList<String> taluk_name = null;
     static String dist, tal, div;
-    public static final String URL2 = "http://203.0.113.10:8087/AssetC/webapi/resource/clgs/";
-    public static final String URL1 = "http://203.0.113.10:8087/AssetC/webapi/resource/tlks/";
+    public static final String URL2 = System.getProperty("ahvs.server", "http://203.0.113.10:8087") + "/AssetC/webapi/resource/clgs/";
+    public static final String URL1 = System.getProperty("ahvs.server", "http://203.0.113.10:8087") + "/AssetC/webapi/resource/tlks/";
     final String[] division = {"--Select--","Bengaluru","Hubli","Kalaburgi","Mysuru"};
     final String[] distBang = {"--Select--","Bengaluru_Rural","Bengaluru_Urban","Chikkaballapura","Chitradurga","Davanagere","Kolar","Ramanagara","Shivamogga","Tumakuru"};
     final String[] distHubli = {"--Select--","Bagalakote","Belagavi","Dharwad","Gadag","Haveri","Uttara_Kannada","Vijayapura"};

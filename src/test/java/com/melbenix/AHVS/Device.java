@@ -19,6 +19,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.IOException;
+import java.net.URI;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
 /** What a user or the device does around the app under Robolectric: network, GPS, grants, waiting. */
 final class Device {
     private Device() {
@@ -64,6 +72,20 @@ final class Device {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets background work (AsyncTask, Volley) finish and post back, for ten seconds at most. */
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10_000; !done.getAsBoolean()
+                && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            idle();
+        }
+    }
+
+    /** The stand-in server of stubs/ at the address that the ahvs.server setting names. */
+    static StubServer server(Path received) throws IOException {
+        int port = URI.create(System.getProperty("ahvs.server")).getPort();
+        return new StubServer(port, Paths.get("stubs/server/stubserver/institutes.csv"), received);
     }
 
     static SQLiteDatabase db() {
