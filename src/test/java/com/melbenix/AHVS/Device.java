@@ -60,6 +60,13 @@ final class Device {
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
+    /** The map screen's fix is shared by the whole process, so each test starts without one. */
+    static void noFixYet() {
+        MapsActivity.lat = 0;
+        MapsActivity.lng = 0;
+        MapsActivity.mLastLocation = null;
+    }
+
     /** A fix from the GPS provider, as the device would report it. */
     static void fix(double lat, double lng) {
         Location location = new Location(LocationManager.GPS_PROVIDER);

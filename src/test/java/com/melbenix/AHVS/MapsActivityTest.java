@@ -34,9 +34,7 @@ public class MapsActivityTest {
 
     @Before
     public void noFixYet() {
-        MapsActivity.lat = 0;
-        MapsActivity.lng = 0;
-        MapsActivity.mLastLocation = null;
+        Device.noFixYet();
     }
 
     private static MapsActivity openMap() {

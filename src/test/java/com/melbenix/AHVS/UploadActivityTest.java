@@ -38,9 +38,7 @@ public class UploadActivityTest {
 
     @Before
     public void noFixYet() {
-        MapsActivity.lat = 0;
-        MapsActivity.lng = 0;
-        MapsActivity.mLastLocation = null;
+        Device.noFixYet();
     }
 
     /** Log in is behind us: the map screen with a device fix, a picked point, then the collect button. */
