@@ -32,8 +32,7 @@ public class LoginActivityTest {
     public void theFixedPairOpensTheMapAndClearsOnlyThePassword() {
         LoginActivity login = logIn("AHVS", "12345");
 
-        assertEquals(MapsActivity.class.getName(),
-                shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MapsActivity.class.getName(), Device.started(login));
         assertEquals("", ((EditText) login.findViewById(R.id.pass)).getText().toString());
         assertEquals("AHVS", ((EditText) login.findViewById(R.id.uname)).getText().toString());
     }
@@ -42,7 +41,7 @@ public class LoginActivityTest {
     public void anythingElseOnlyToasts() {
         LoginActivity login = logIn("AHVS ", "12345");
 
-        assertNull(shadowOf(login).getNextStartedActivity());
+        assertNull(Device.started(login));
         assertEquals("Please enter the proper credentials", ShadowToast.getTextOfLatestToast());
     }
 

@@ -37,7 +37,7 @@ public class MapsActivityTest {
         Device.noFixYet();
     }
 
-    private static MapsActivity openMap() {
+    static MapsActivity openMap() {
         MapsActivity maps = Robolectric.setupActivity(MapsActivity.class);
         Device.idle();
         return maps;

@@ -45,14 +45,13 @@ public class UploadActivityTest {
     static UploadActivity openForm(boolean online, double plat, double plng) {
         Device.online(online);
         Device.grantLocation();
-        MapsActivity maps = Robolectric.setupActivity(MapsActivity.class);
-        Device.idle();
+        MapsActivity maps = MapsActivityTest.openMap();
         Device.fix(12.97, 77.59);
         if (plat != 0) {
             MapsActivity.mGoogleMap.performClick(new LatLng(plat, plng));
         }
         maps.findViewById(R.id.collection).performClick();
-        Intent form = shadowOf(maps).getNextStartedActivity();
+        Intent form = Device.next(maps);
         assertEquals(UploadActivity.class.getName(), form.getComponent().getClassName());
         UploadActivity upload = Robolectric.buildActivity(UploadActivity.class, form).setup().get();
         Device.idle();
