@@ -2,7 +2,10 @@ package com.melbenix.AHVS;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.widget.Spinner;
@@ -46,6 +49,20 @@ public class DropdownselectionTest {
         Device.await(() -> System.currentTimeMillis() > settled);
     }
 
+    /** Starts the screen as the launcher does: through this package's MAIN / LAUNCHER entry that names it. */
+    private static dropdownselection fromLauncher() throws Exception {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(Device.app().getPackageName());
+        for (ResolveInfo entry : Device.app().getPackageManager().queryIntentActivities(launcher, 0)) {
+            if (entry.activityInfo.name.equals(dropdownselection.class.getName())) {
+                Intent start = new Intent(launcher).setClassName(entry.activityInfo.packageName, entry.activityInfo.name);
+                Class<? extends Activity> screen = Class.forName(entry.activityInfo.name).asSubclass(Activity.class);
+                return (dropdownselection) Robolectric.buildActivity(screen, start).setup().get();
+            }
+        }
+        throw new AssertionError("no launcher entry for the taluk download screen");
+    }
+
     private static String download(dropdownselection screen) {
         screen.findViewById(R.id.btdownload).performClick();
         return ShadowToast.getTextOfLatestToast();
@@ -53,7 +70,7 @@ public class DropdownselectionTest {
 
     @Test
     public void job9_divisionDistrictTalukThenDownloadFillsItiAndTheMapShowsTheTaluk() throws Exception {
-        dropdownselection screen = Robolectric.setupActivity(dropdownselection.class);
+        dropdownselection screen = fromLauncher();
         chooseAndWait(screen, R.id.spdiv, "Hubli");
         assertEquals(8, ((Spinner) screen.findViewById(R.id.spdist)).getCount());
         chooseAndWait(screen, R.id.spdist, "Dharwad");
