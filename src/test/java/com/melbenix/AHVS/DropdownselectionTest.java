@@ -2,7 +2,6 @@ package com.melbenix.AHVS;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -50,14 +49,13 @@ public class DropdownselectionTest {
     }
 
     /** Starts the screen as the launcher does: through this package's MAIN / LAUNCHER entry that names it. */
-    private static dropdownselection fromLauncher() throws Exception {
+    private static dropdownselection fromLauncher() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(Device.app().getPackageName());
         for (ResolveInfo entry : Device.app().getPackageManager().queryIntentActivities(launcher, 0)) {
             if (entry.activityInfo.name.equals(dropdownselection.class.getName())) {
                 Intent start = new Intent(launcher).setClassName(entry.activityInfo.packageName, entry.activityInfo.name);
-                Class<? extends Activity> screen = Class.forName(entry.activityInfo.name).asSubclass(Activity.class);
-                return (dropdownselection) Robolectric.buildActivity(screen, start).setup().get();
+                return Robolectric.buildActivity(dropdownselection.class, start).setup().get();
             }
         }
         throw new AssertionError("no launcher entry for the taluk download screen");
