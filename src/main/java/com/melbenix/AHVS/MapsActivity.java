@@ -44,6 +44,8 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Map screen. It tracks the device fix (lat/lng) and a point the user taps on the map (plat/plng),
@@ -381,12 +383,13 @@ if(lat!=0.0 && lng!=0.0) {
                 mGoogleMap.addMarker(markerOptions);
 
                 // "#.######" keeps at most six decimals, so 12.9715987 becomes "12.971599". Six
-                // decimals of latitude is about 0.11 m.
-                DecimalFormat df = new DecimalFormat("#.######");
+                // decimals of latitude is about 0.11 m. The US symbols write a decimal point in any
+                // device locale, so Double.valueOf can read the text back.
+                DecimalFormat df = new DecimalFormat("#.######", DecimalFormatSymbols.getInstance(Locale.US));
                 String dx = df.format(latLng.latitude);
                 plat = Double.valueOf(dx);
 
-                DecimalFormat df1 = new DecimalFormat("#.######");
+                DecimalFormat df1 = new DecimalFormat("#.######", DecimalFormatSymbols.getInstance(Locale.US));
                 String dx1 = df1.format(latLng.longitude);
                 plng = Double.valueOf(dx1);
                 tvpoint.setText(plat + ":" + plng);
@@ -398,11 +401,11 @@ if(lat!=0.0 && lng!=0.0) {
 
                         LatLng latlng = marker.getPosition();
 
-                        DecimalFormat df = new DecimalFormat("#.######");
+                        DecimalFormat df = new DecimalFormat("#.######", DecimalFormatSymbols.getInstance(Locale.US));
                         String dx = df.format(latlng.latitude);
                         plat = Double.valueOf(dx);
 
-                        DecimalFormat df1 = new DecimalFormat("#.######");
+                        DecimalFormat df1 = new DecimalFormat("#.######", DecimalFormatSymbols.getInstance(Locale.US));
                         String dx1 = df1.format(latlng.longitude);
                         plng = Double.valueOf(dx1);
 
@@ -415,11 +418,11 @@ if(lat!=0.0 && lng!=0.0) {
                     public void onMarkerDrag (Marker marker){
 
                         LatLng latlng = marker.getPosition();
-                        DecimalFormat df = new DecimalFormat("#.######");
+                        DecimalFormat df = new DecimalFormat("#.######", DecimalFormatSymbols.getInstance(Locale.US));
                         String dx = df.format(latlng.latitude);
                         plat = Double.valueOf(dx);
 
-                        DecimalFormat df1 = new DecimalFormat("#.######");
+                        DecimalFormat df1 = new DecimalFormat("#.######", DecimalFormatSymbols.getInstance(Locale.US));
                         String dx1 = df1.format(latlng.longitude);
                         plng = Double.valueOf(dx1);
 
@@ -433,11 +436,11 @@ if(lat!=0.0 && lng!=0.0) {
 
                         LatLng latlng = marker.getPosition();
 
-                        DecimalFormat df = new DecimalFormat("#.######");
+                        DecimalFormat df = new DecimalFormat("#.######", DecimalFormatSymbols.getInstance(Locale.US));
                         String dx = df.format(latlng.latitude);
                         plat = Double.valueOf(dx);
 
-                        DecimalFormat df1 = new DecimalFormat("#.######");
+                        DecimalFormat df1 = new DecimalFormat("#.######", DecimalFormatSymbols.getInstance(Locale.US));
                         String dx1 = df1.format(latlng.longitude);
                         plng = Double.valueOf(dx1);
 

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -111,7 +112,9 @@ public class MapsActivityTest {
         assertTrue(MapsActivity.mGoogleMap.isMyLocationEnabled());
     }
 
+    /** In a locale that writes a decimal comma, as the German one does. */
     @Test
+    @Config(qualifiers = "de-rDE")
     public void job3_aTapLeavesOneDraggableMarkerAndADragMovesThePoint() {
         Device.online(true);
         MapsActivity maps = openMap();
