@@ -178,7 +178,7 @@ if(lat!=0.0 && lng!=0.0) {
 
     if (!Bounds.contains(lat_lng)) {
         Toast.makeText(MapsActivity.this, "Please wait your current location is not properly set....", Toast.LENGTH_LONG).show();
-    } else if (!(wifi.isConnected()) && !(data.isConnected()) ) {
+    } else if (!(wifi.isConnected()) && !(data != null && data.isConnected()) ) {
         Intent in = new Intent(MapsActivity.this, UploadActivity.class);
         startActivity(in);
     } else if (plat == 0 || plng == 0) {
@@ -231,7 +231,7 @@ if(lat!=0.0 && lng!=0.0) {
                 wifi = Manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 data = Manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-                if (!(wifi.isConnected()) && !(data.isConnected())) {
+                if (!(wifi.isConnected()) && !(data != null && data.isConnected())) {
                     Toast.makeText(MapsActivity.this, "Please Enable your internet to Synchronize data....", Toast.LENGTH_LONG).show();
                 } else {
 
@@ -676,7 +676,7 @@ if(lat!=0.0 && lng!=0.0) {
         NetworkInfo wifi = Manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo data = Manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-        if (!(wifi.isConnected()) && !(data.isConnected()) ) {
+        if (!(wifi.isConnected()) && !(data != null && data.isConnected()) ) {
 
             showEnableInternetAlert();
         }

@@ -358,7 +358,7 @@ public class UploadActivity extends Activity {
     public void loc_check() {
         // When online, a map point is required, and a zero in either coordinate counts as unset.
         // When offline, the point is forced to 0.0 and the record is saved without it.
-        if ((wifi.isConnected() || data.isConnected())) {
+        if ((wifi.isConnected() || (data != null && data.isConnected()))) {
             if (MapsActivity.plat == 0.0 || MapsActivity.plng == 0.0)
                 Toast.makeText(this, "Please set a location to be captured on Map....", Toast.LENGTH_LONG).show();
             else saveRecord();
@@ -435,7 +435,7 @@ public class UploadActivity extends Activity {
         ConnectivityManager Manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = Manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo data = Manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        if (wifi.isConnected() || data.isConnected()) {
+        if (wifi.isConnected() || (data != null && data.isConnected())) {
         } else {
             showEnableInternetAlert();
         }

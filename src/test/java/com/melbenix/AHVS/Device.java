@@ -48,6 +48,13 @@ final class Device {
                         ConnectivityManager.TYPE_MOBILE, 0, false, NetworkInfo.State.DISCONNECTED));
     }
 
+    /** A device without a mobile radio, such as a Wi-Fi-only tablet: it has no mobile network info. */
+    static void wifiOnly(boolean wifiOn) {
+        online(wifiOn);
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+    }
+
     static LocationManager locations() {
         return (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
     }

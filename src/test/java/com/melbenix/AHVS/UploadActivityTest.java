@@ -204,4 +204,19 @@ public class UploadActivityTest {
         assertEquals("the asset is read only into an empty table", 177,
                 DatabaseUtils.queryNumEntries(Device.db(), "AHVSDROPDOWN"));
     }
+
+    @Test
+    public void aWifiOnlyDeviceOfflineOpensTheMapAndSavesARecord() {
+        Device.wifiOnly(false);
+        Device.grantLocation();
+        MapsActivity maps = MapsActivityTest.openMap();
+        Device.fix(12.97, 77.59);
+        maps.findViewById(R.id.sync).performClick();
+        assertEquals("Please Enable your internet to Synchronize data....", ShadowToast.getTextOfLatestToast());
+
+        maps.findViewById(R.id.collection).performClick();
+        UploadActivity upload = Robolectric.buildActivity(UploadActivity.class, Device.next(maps)).setup().get();
+        fillAndSubmit(upload, "Unkal");
+        assertTrue(upload.isFinishing());
+    }
 }
