@@ -62,9 +62,13 @@ public class ViewActivity extends AppCompatActivity {
         SELECT_SQL = "SELECT * FROM AHVS WHERE updatestatus='no';";
         cv = db.rawQuery(SELECT_SQL,null);
         // showRecords reads the current row, so the cursor has to sit on a row before the first
-        // call.
-        cv.moveToFirst();
-        showRecords();
+        // call. With no such row there is nothing to show, and the screen closes.
+        if (cv.moveToFirst()) {
+            showRecords();
+        } else {
+            Toast.makeText(this, "There are no records collected to display ....", Toast.LENGTH_LONG).show();
+            finish();
+        }
         pre.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -123,25 +127,29 @@ public class ViewActivity extends AppCompatActivity {
         pin.setText(cv.getString(18));
         remarks.setText(cv.getString(19));
 
-        // Whitespace around the stored text is trimmed before it is decoded.
-        String pic1=cv.getString(20).trim();
+        // Whitespace around the stored text is trimmed before it is decoded; a missing photo is
+        // read as empty text.
+        String pic1=cv.isNull(20) ? "" : cv.getString(20).trim();
 
-        // When decoding fails, bitmap1 keeps the bitmap from the previously shown record, and that
-        // bitmap is displayed again.
+        // When decoding fails, no image is shown for this record.
         try {
             encodeByte1 = Base64.decode(pic1, Base64.DEFAULT);
             bitmap1 = BitmapFactory.decodeByteArray(encodeByte1, 0, encodeByte1.length);
-        }catch (NullPointerException | OutOfMemoryError e){
+        }catch (NullPointerException | IllegalArgumentException | OutOfMemoryError e){
+            encodeByte1 = new byte[0];
+            bitmap1 = null;
             Toast.makeText(this, "null", Toast.LENGTH_LONG).show();
         }
         img1.setImageBitmap(bitmap1);
 
-        String pic2=cv.getString(21).trim();
+        String pic2=cv.isNull(21) ? "" : cv.getString(21).trim();
 
         try {
             encodeByte2 = Base64.decode(pic2, Base64.DEFAULT);
             bitmap2 = BitmapFactory.decodeByteArray(encodeByte2, 0, encodeByte2.length);
-        }catch (NullPointerException | OutOfMemoryError e){
+        }catch (NullPointerException | IllegalArgumentException | OutOfMemoryError e){
+            encodeByte2 = new byte[0];
+            bitmap2 = null;
             Toast.makeText(this, "null", Toast.LENGTH_LONG).show();
         }
 
@@ -201,9 +209,10 @@ public class ViewActivity extends AppCompatActivity {
         db.execSQL(sql, new Object[]{village, foddernamm, sno, area, local, pinc, rem, id});
         Toast.makeText(getApplicationContext(), "Records Saved Successfully", Toast.LENGTH_LONG).show();
         // Starting the launching intent again opens a new instance whose onCreate runs the query
-        // again and begins at the first row.
+        // again and begins at the first row; this instance then closes.
         Intent in=getIntent();
         startActivity(in);
+        finish();
         String query1 = "SELECT * FROM AHVS WHERE id=?;";
         cvt = db.rawQuery(query1, new String[]{String.valueOf(id)});
         int idd = cvt.getPosition();

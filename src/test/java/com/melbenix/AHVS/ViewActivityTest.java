@@ -2,9 +2,12 @@ package com.melbenix.AHVS;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -65,6 +68,7 @@ public class ViewActivityTest {
         ((EditText) view.findViewById(R.id.etdist)).setText("Gadag");
         view.findViewById(R.id.ssave).performClick();
         assertEquals("Records Saved Successfully", ShadowToast.getTextOfLatestToast());
+        assertTrue("the saved screen gives way to the new one", view.isFinishing());
 
         Cursor row = Device.db().rawQuery("SELECT village_name,fodder_plot_name,survey_no,area_in_acres,locality,"
                 + "pincode,remarks,district FROM AHVS WHERE id=?", new String[]{text(view, R.id.id)});
@@ -81,5 +85,17 @@ public class ViewActivityTest {
         ViewActivity view = recordsThenView(false, "Unkal");
         assertEquals("12.97", text(view, R.id.lat));
         assertEquals("77.59", text(view, R.id.lng));
+    }
+
+    @Test
+    public void noRecordsClosesTheScreen_aMissingOrBadPhotoShowsNone() {
+        MapsActivityTest.openMap();
+        assertTrue(Robolectric.setupActivity(ViewActivity.class).isFinishing());
+
+        MapsActivityTest.record(0, 0, 13.1, 77.7, "no");
+        Device.db().execSQL("UPDATE AHVS SET photo2='not a photo'");
+        ViewActivity view = Robolectric.setupActivity(ViewActivity.class);
+        assertEquals("13.1", text(view, R.id.lat));
+        assertNull(((BitmapDrawable) ((ImageView) view.findViewById(R.id.img2)).getDrawable()).getBitmap());
     }
 }
