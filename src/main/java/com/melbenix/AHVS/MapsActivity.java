@@ -217,6 +217,7 @@ if(lat!=0.0 && lng!=0.0) {
                     Intent in = new Intent(MapsActivity.this, ViewActivity.class);
                     startActivity(in);
                 }
+                recordCursor.close();
             }
         });
 
@@ -256,7 +257,7 @@ if(lat!=0.0 && lng!=0.0) {
 
                 cd = db.rawQuery(SELECT_SQLd, null);
 
-                if (cd != null) {
+                if (cd.getCount() != 0) {
 
                     cd.moveToFirst();
 
@@ -289,7 +290,7 @@ if(lat!=0.0 && lng!=0.0) {
                     }
 
                 } else {
-                    if (cd == null) {
+                    if (cd.getCount() == 0) {
 
                         Toast.makeText(MapsActivity.this, "No points collected to show on the map", Toast.LENGTH_LONG).show();
                     }
@@ -600,8 +601,11 @@ if(lat!=0.0 && lng!=0.0) {
                             buildGoogleApiClient();
                         }
                         // setMyLocationEnabled needs the location grant, which is why it sits
-                        // inside the permission check.
-                        mGoogleMap.setMyLocationEnabled(true);
+                        // inside the permission check. A map that is not ready yet gets it in
+                        // onMapReady.
+                        if (mGoogleMap != null) {
+                            mGoogleMap.setMyLocationEnabled(true);
+                        }
 
                     }
                 } else {
@@ -663,6 +667,7 @@ if(lat!=0.0 && lng!=0.0) {
         String query = "SELECT * FROM AHVS WHERE updatestatus='no';";
         cm = db.rawQuery(query, null);
         Log.d("texxxxx", String.valueOf(cm.getCount()));
+        cm.close();
     }
 
 

@@ -69,7 +69,7 @@ public class UploadActivity extends Activity {
     Spinner spdist, sptal, spcrop, spgrouth, spground;
     EditText remarks, locality, town, pin, village_name, survey_no, are_in_acres, fodder_name;
     Button submit;
-    static ImageView img1, img2;
+    ImageView img1, img2;
     String str_dist, str_tal, str_variety, str_calend, str_growth, str_ground, pincode, local, townn, phone_id, remar;
     String village, survey, area, fodder, sphoto1, sphoto2;
     String phone_mac, phone_imei;
@@ -132,6 +132,7 @@ public class UploadActivity extends Activity {
                 while ((nextLine = reader.readNext()) != null) {
                     list.add(nextLine);
                 }
+                reader.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -537,6 +538,12 @@ public class UploadActivity extends Activity {
         );
         AppIndex.AppIndexApi.end(client, viewAction);
         client.disconnect();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        db.close();
     }
 
     public void setDate(View view) {

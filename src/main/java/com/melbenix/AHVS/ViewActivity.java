@@ -94,6 +94,13 @@ public class ViewActivity extends AppCompatActivity {
         db=openOrCreateDatabase("ITIDB", Context.MODE_PRIVATE, null);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        cv.close();
+        db.close();
+    }
+
     /**
      * Columns are read by position from SELECT *, so adding or reordering table columns shifts
      * every field shown here.
@@ -217,6 +224,7 @@ public class ViewActivity extends AppCompatActivity {
         cvt = db.rawQuery(query1, new String[]{String.valueOf(id)});
         int idd = cvt.getPosition();
         cv.moveToPosition(idd);
+        cvt.close();
 
 
     }
