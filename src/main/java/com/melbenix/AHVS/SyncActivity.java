@@ -86,7 +86,7 @@ public class SyncActivity extends Activity {
 		NetworkInfo wifi = Manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		NetworkInfo data = Manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		boolean isMobile = false;
-		if (wifi.isConnected() || data.isConnected()){
+		if (wifi.isConnected() || (data != null && data.isConnected())){
 			isMobile = true;
 		}
 		if (!isMobile) {
@@ -183,6 +183,8 @@ public class SyncActivity extends Activity {
 
 		@Override
 		protected Void doInBackground(String... params) {
+			// A code left from an earlier post must not count for this one.
+			responsecode = 0;
 			try {
 
 				URL url = new URL(System.getProperty("ahvs.server", "http://203.0.113.10:8087")
@@ -218,7 +220,7 @@ public class SyncActivity extends Activity {
 
 				DataOutputStream dStream = new DataOutputStream(
 						connection.getOutputStream());
-				dStream.writeBytes(String.valueOf(jsonparams));
+				dStream.write(String.valueOf(jsonparams).getBytes("UTF-8"));
 				dStream.flush();
 				dStream.close();
 

@@ -58,7 +58,7 @@ public class SyncActivityTest {
         Path received = folder.getRoot().toPath().resolve("received.txt");
         StubServer server = Device.server(received);
         try {
-            SyncActivity sync = recordsThenSync("Unkal", "Gokul");
+            SyncActivity sync = recordsThenSync("Unkal", "G\u00f6kul");
             assertEquals("2", count(sync));
 
             assertEquals("All points synchronised to server successfully... ", syncAndWait(sync));
@@ -68,7 +68,7 @@ public class SyncActivityTest {
             assertEquals(1, bodies.size());
             JSONArray records = new JSONArray(bodies.get(0));
             assertEquals(2, records.length());
-            assertEquals("Gokul", records.getJSONObject(1).getString("village_name"));
+            assertEquals("G\u00f6kul", records.getJSONObject(1).getString("village_name"));
             assertEquals("no", records.getJSONObject(1).getString("updatestatus"));
         } finally {
             server.stop();
@@ -90,5 +90,20 @@ public class SyncActivityTest {
         empty.findViewById(R.id.sync).performClick();
         assertEquals("No records in your local memory...", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void aGoodSyncThenOfflineOnAWifiOnlyDevice_theRetryDialogAndTheNewRowStay() throws Exception {
+        StubServer server = Device.server(folder.getRoot().toPath().resolve("received.txt"));
+        SyncActivity sync = recordsThenSync("Unkal");
+        assertEquals("All points synchronised to server successfully... ", syncAndWait(sync));
+        server.stop();
+
+        MapsActivityTest.record(12.5, 76.5, 12.97, 77.59, "no");
+        Device.wifiOnly(false);
+        assertEquals("Please enable INTERNET", syncAndWait(sync));
+        Device.await(() -> !"Please enable INTERNET".equals(Device.dialogMessage()));
+        assertEquals("Error in synchronising data to server... please try again", Device.dialogMessage());
+        assertEquals(1, DatabaseUtils.queryNumEntries(Device.db(), "AHVS"));
     }
 }
