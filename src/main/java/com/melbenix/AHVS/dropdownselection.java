@@ -290,9 +290,11 @@ public class dropdownselection extends AppCompatActivity {
     }
 
     private void getData() {
-        // This checks the NetworkInfo objects fetched in onCreate. A null from getNetworkInfo, for
-        // example on a device without mobile data, would throw here.
-        if (!wifi.isConnected() && !data.isConnected()) {
+        // The network state is read again here, as it can change after onCreate. A device without
+        // a mobile radio has no mobile network info.
+        wifi = Manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        data = Manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        if (!wifi.isConnected() && (data == null || !data.isConnected())) {
             Toast.makeText(this, "Please Enable your INTERNET connection....", Toast.LENGTH_LONG).show();
         } else {
             // The list is seeded with --Select-- before the request, so position 0 of the taluk
@@ -337,7 +339,9 @@ public class dropdownselection extends AppCompatActivity {
 
     private void getColleges() {
 
-        if (!wifi.isConnected() && !data.isConnected()) {
+        wifi = Manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        data = Manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        if (!wifi.isConnected() && (data == null || !data.isConnected())) {
             Toast.makeText(this, "Please Enable your INTERNET connection....", Toast.LENGTH_LONG).show();
         } else {
             Log.d("entered", "entered");
@@ -349,6 +353,12 @@ public class dropdownselection extends AppCompatActivity {
                         public void onResponse(String response) {
                             Log.d("resss1", response);
                             Log.d("entered", response);
+                            // The lists hold this answer alone, so earlier answers are not
+                            // inserted again.
+                            colleges.clear();
+                            colleges_cat.clear();
+                            colleges_id.clear();
+                            taluk_name.clear();
                             try {
                                 JSONArray array = new JSONArray(response);
 
@@ -389,8 +399,8 @@ public class dropdownselection extends AppCompatActivity {
      * find the pending taluk.
      */
     public void insertColleges() {
-        // The four lists are read by the same index, so they must stay the same length. Every
-        // entry in them is inserted, not only the ones from the latest response.
+        // The four lists are read by the same index, so they must stay the same length. They hold
+        // the entries of the latest response.
         for (int i = 0; i < colleges.size(); i++) {
             Log.d("resss", colleges.get(i) + "----" + colleges_cat.get(i)+ "----" + taluk_name.get(i));
             Log.d("resss", colleges.get(i) + "----" + colleges_cat.get(i));
@@ -437,7 +447,7 @@ public class dropdownselection extends AppCompatActivity {
         NetworkInfo wifi = Manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo data = Manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-        if (!wifi.isConnected() && !data.isConnected()) {
+        if (!wifi.isConnected() && (data == null || !data.isConnected())) {
             showEnableInternetAlert();
         }
     }

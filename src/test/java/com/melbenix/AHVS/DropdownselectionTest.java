@@ -91,6 +91,11 @@ public class DropdownselectionTest {
             assertEquals(expected[i], rows.getString(i));
         }
         rows.close();
+
+        Device.db().execSQL("DELETE FROM ITI");
+        screen.findViewById(R.id.btdownload).performClick();
+        Device.await(() -> DatabaseUtils.queryNumEntries(Device.db(), "ITI") > 0);
+        assertEquals("a new download inserts its own answer alone", 2, DatabaseUtils.queryNumEntries(Device.db(), "ITI"));
     }
 
     @Test
@@ -116,5 +121,17 @@ public class DropdownselectionTest {
 
         screen.findViewById(R.id.skip).performClick();
         assertEquals(MapsActivity.class.getName(), Device.started(screen));
+    }
+
+    @Test
+    public void openedOfflineOnAWifiOnlyDevice_theLookUpsWorkOnceWifiIsOn() throws Exception {
+        Device.wifiOnly(false);
+        dropdownselection screen = Robolectric.setupActivity(dropdownselection.class);
+        assertEquals("Please enable INTERNET to download data", Device.dialogMessage());
+
+        Device.wifiOnly(true);
+        chooseAndWait(screen, R.id.spdiv, "Hubli");
+        chooseAndWait(screen, R.id.spdist, "Dharwad");
+        assertEquals(4, ((Spinner) screen.findViewById(R.id.sptal)).getCount());
     }
 }
