@@ -125,6 +125,7 @@ public class dropdownselection extends AppCompatActivity {
                                 AlertDialog alertDialog = alertDialogBuilder.create();
                                 alertDialog.show();
                             }
+                            c.close();
                         }
                         else{
                             Toast.makeText(dropdownselection.this, "Please select proper Taluk...", Toast.LENGTH_LONG).show();
@@ -154,6 +155,7 @@ public class dropdownselection extends AppCompatActivity {
                     Intent i = new Intent(dropdownselection.this, MapsActivity.class);
                     startActivity(i);
                 }
+                c.close();
             }
         });
 
@@ -386,6 +388,7 @@ public class dropdownselection extends AppCompatActivity {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             Log.d("errr", String.valueOf(error));
+                            Toast.makeText(dropdownselection.this, "Error in downloading data from server... please try again", Toast.LENGTH_LONG).show();
                         }
                     });
 
@@ -419,6 +422,7 @@ public class dropdownselection extends AppCompatActivity {
             // updatestatus 'no', talukn keeps its earlier value, which may still be null.
             talukn = ct.getString(2);
         }
+        ct.close();
         MapsActivity.tvtaluk.setText(talukn);
     }
 
