@@ -136,7 +136,7 @@ public class MapsActivity extends AppCompatActivity
 
         // From API 23 location needs a runtime grant. Below that it is granted at install, so only
         // the GPS provider state is checked.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkLocationPermission();
         } else {
 
@@ -352,7 +352,7 @@ if(lat!=0.0 && lng!=0.0) {
             mGoogleMap = googleMap;
             display();
         //Initialize Google Play Services
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this,
                                                   Manifest.permission.ACCESS_FINE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED) {

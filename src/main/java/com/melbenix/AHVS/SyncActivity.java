@@ -257,7 +257,7 @@ public class SyncActivity extends Activity {
 			super.onPostExecute(aVoid);
 			Log.d("rssss", String.valueOf(responsestring));
 
-			if (responsecode == 200) {
+			if (responsecode == HttpURLConnection.HTTP_OK) {
 				DeleteSync();
 			} else {
 				AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(

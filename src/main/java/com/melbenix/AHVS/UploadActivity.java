@@ -379,10 +379,10 @@ public class UploadActivity extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A resultCode of 0 means the capture was cancelled, and the intent may be null then. Any
+        // RESULT_CANCELED means the capture was cancelled, and the intent may be null then. Any
         // other code reads the "data" extra, which is the small bitmap the camera returns when no
         // output file is given.
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
         } else {
             if (requestCode == CAMERA_REQUEST_CODE1) {
                 Bitmap photo1 = (Bitmap) data.getExtras().get("data");
@@ -424,7 +424,7 @@ public class UploadActivity extends Activity {
      * caller must close.
      */
     protected void openDatabase() {
-        db = openOrCreateDatabase("ITIDB", 0, null);
+        db = openOrCreateDatabase("ITIDB", MODE_PRIVATE, null);
         String sqls = "CREATE TABLE IF NOT EXISTS AHVS (id INTEGER PRIMARY KEY   AUTOINCREMENT, phone_id  VARCHAR, survey_no VARCHAR, district  VARCHAR, taluk  VARCHAR, village_name  VARCHAR, area_in_acres VARCHAR, fodder_plot_name  VARCHAR, fodder_crop_variety VARCHAR, crop_growth_stage VARCHAR, crop_cover VARCHAR, gps_lat DOUBLE, gps_lon DOUBLE, latitude DOUBLE, longitude DOUBLE, date_of_sowing DATE, date_time DATETIME, locality VARCHAR , pincode INTEGER, remarks VARCHAR, photo1 BLOB, photo2 BLOB, updatestatus VARCHAR);";
         db.execSQL(sqls);
         String sqls1 = "CREATE TABLE IF NOT EXISTS AHVSDROPDOWN (district VARCHAR,taluk VARCHAR);";

@@ -486,14 +486,14 @@ public class dropdownselection extends AppCompatActivity {
         client.connect();
         // This app-indexing start is paired with the end call in onStop, which uses the same
         // action values.
-        Action viewAction = Action.newAction("http://schema.org/ViewAction","dropdownselection Page", Uri.parse("http://host/path"),Uri.parse("android-app://com.melbenix.itidatacollector/http/host/path"));
+        Action viewAction = Action.newAction(Action.TYPE_VIEW,"dropdownselection Page", Uri.parse("http://host/path"),Uri.parse("android-app://com.melbenix.itidatacollector/http/host/path"));
         AppIndex.AppIndexApi.start(client, viewAction);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        Action viewAction = Action.newAction("http://schema.org/ViewAction","dropdownselection Page", Uri.parse("http://host/path"),Uri.parse("android-app://com.melbenix.itidatacollector/http/host/path"));
+        Action viewAction = Action.newAction(Action.TYPE_VIEW,"dropdownselection Page", Uri.parse("http://host/path"),Uri.parse("android-app://com.melbenix.itidatacollector/http/host/path"));
         AppIndex.AppIndexApi.end(client, viewAction);
         // The client is disconnected only after end() has been issued on it.
         client.disconnect();
