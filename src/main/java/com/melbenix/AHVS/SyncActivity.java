@@ -268,7 +268,7 @@ public class SyncActivity extends Activity {
 				alertDialogBuilder.setPositiveButton("Try again",
 						new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								new PostClass().execute();
 								Toast.makeText(
 										getApplicationContext(),
@@ -280,7 +280,7 @@ public class SyncActivity extends Activity {
 				alertDialogBuilder.setNegativeButton("cancel",
 						new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 							}
 						});
 				// Creating the AlertDialog Box
@@ -320,7 +320,7 @@ public class SyncActivity extends Activity {
 			alertDialogBuilder.setPositiveButton("OK",
 					new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 
 						}
 					});

@@ -111,14 +111,14 @@ public class dropdownselection extends AppCompatActivity {
                                 alertDialogBuilder.setMessage("Please complete the Data Collection for previous Taluk and then download new Taluk data");
                                 alertDialogBuilder.setPositiveButton("OK",
                                         new DialogInterface.OnClickListener() {
-                                            public void onClick(DialogInterface arg0, int arg1) {
+                                            public void onClick(DialogInterface dialog, int which) {
                                                 Intent i = new Intent(dropdownselection.this, MapsActivity.class);
                                                 startActivity(i);
                                             }
                                         });
 
                                 alertDialogBuilder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
-                                            public void onClick(DialogInterface dialog, int arg1) {
+                                            public void onClick(DialogInterface dialog, int which) {
                                                 dialog.dismiss();
                                             }
                                         });
@@ -165,18 +165,18 @@ public class dropdownselection extends AppCompatActivity {
         spdiv.setAdapter(dataAdapter);
         spdiv.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1,
-                                       int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view,
+                                       int position, long id) {
                 // div, dist and tal are static, so they keep their values across new instances of
                 // this activity in the same process.
-                div = division[arg2];
+                div = division[position];
                 Log.d("resss",div);
                 // Each division choice replaces the district spinner's adapter and listener.
                 division();
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 
@@ -220,16 +220,16 @@ public class dropdownselection extends AppCompatActivity {
             spdist.setAdapter(adapter_B);
             spdist.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> arg0, View arg1,
-                                           int arg2, long arg3) {
+                public void onItemSelected(AdapterView<?> parent, View view,
+                                           int position, long id) {
                     // Selecting any district, including --Select-- at index 0, triggers a taluk
                     // request.
-                    dist = distBang[arg2];
+                    dist = distBang[position];
                     getData();
                 }
 
                 @Override
-                public void onNothingSelected(AdapterView<?> arg0) {
+                public void onNothingSelected(AdapterView<?> parent) {
                 }
             });
         }
@@ -240,14 +240,14 @@ public class dropdownselection extends AppCompatActivity {
             spdist.setAdapter(adapter_H);
             spdist.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> arg0, View arg1,
-                                           int arg2, long arg3) {
-                    dist = distHubli[arg2];
+                public void onItemSelected(AdapterView<?> parent, View view,
+                                           int position, long id) {
+                    dist = distHubli[position];
                     getData();
                 }
 
                 @Override
-                public void onNothingSelected(AdapterView<?> arg0) {
+                public void onNothingSelected(AdapterView<?> parent) {
                 }
             });
 
@@ -259,14 +259,14 @@ public class dropdownselection extends AppCompatActivity {
             spdist.setAdapter(adapter_K);
             spdist.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> arg0, View arg1,
-                                           int arg2, long arg3) {
-                    dist = distKal[arg2];
+                public void onItemSelected(AdapterView<?> parent, View view,
+                                           int position, long id) {
+                    dist = distKal[position];
                     getData();
                 }
 
                 @Override
-                public void onNothingSelected(AdapterView<?> arg0) {
+                public void onNothingSelected(AdapterView<?> parent) {
                 }
             });
         }
@@ -277,15 +277,15 @@ public class dropdownselection extends AppCompatActivity {
             spdist.setAdapter(adapter_M);
             spdist.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> arg0, View arg1,
-                                           int arg2, long arg3) {
-                    dist = distMysure[arg2];
+                public void onItemSelected(AdapterView<?> parent, View view,
+                                           int position, long id) {
+                    dist = distMysure[position];
                     getData();
                     Log.d("dist",dist);
                 }
 
                 @Override
-                public void onNothingSelected(AdapterView<?> arg0) {
+                public void onNothingSelected(AdapterView<?> parent) {
                 }
             });
         }
