@@ -42,7 +42,7 @@ public class dropdownselection extends AppCompatActivity {
     Spinner spdiv, spdist, sptaluk;
     String str;
     JSONObject jsonObject = null;
-    private ArrayList<String> students = null;
+    private ArrayList<String> taluk_list = null;
     private ArrayList<String> colleges = null;
     private ArrayList<String> colleges_cat = null;
     private ArrayList<String> colleges_id = null;
@@ -71,7 +71,7 @@ public class dropdownselection extends AppCompatActivity {
         checkINT_STATUS();
 
         openDatabase();
-        students = new ArrayList<String>();
+        taluk_list = new ArrayList<String>();
         colleges = new ArrayList<String>();
         colleges_cat = new ArrayList<String>();
         colleges_id = new ArrayList<String>();
@@ -301,8 +301,8 @@ public class dropdownselection extends AppCompatActivity {
         } else {
             // The list is seeded with --Select-- before the request, so position 0 of the taluk
             // spinner is always the placeholder.
-            students.clear();
-            students.add(0, "--Select--");
+            taluk_list.clear();
+            taluk_list.add(0, "--Select--");
             // The path is the district and the division joined by a comma, for example tlks/
             // followed by Dharwad,Hubli. The district is not checked here, so index 0 sends
             // --Select-- as well.
@@ -310,8 +310,8 @@ public class dropdownselection extends AppCompatActivity {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
-                            students.clear();
-                            students.add(0, "--Select--");
+                            taluk_list.clear();
+                            taluk_list.add(0, "--Select--");
                             Log.d("resss1", response);
                             str = response;
                             str = str.replace("null", " ");
@@ -320,10 +320,10 @@ public class dropdownselection extends AppCompatActivity {
                             // --Select--, Hoskote, Devanahalli.
                             String s[] = str.split(",");
                             for(int i=1; i<s.length; i++) {
-                                students.add(s[i]);
+                                taluk_list.add(s[i]);
                                 // The taluk spinner's adapter is rebuilt for every parsed entry,
                                 // and its selection listener is re-registered each time.
-                                getStudents();
+                                loadtaluk();
                             }
                         }
                     },
@@ -426,14 +426,14 @@ public class dropdownselection extends AppCompatActivity {
         MapsActivity.tvtaluk.setText(talukn);
     }
 
-    private void getStudents() {
-        sptaluk.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, students));
+    private void loadtaluk() {
+        sptaluk.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, taluk_list));
         sptaluk.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // students is cleared and refilled by getData, so the position is read against its
-                // current contents.
-                tal = students.get(position);
+                // taluk_list is cleared and refilled by getData, so the position is read against
+                // its current contents.
+                tal = taluk_list.get(position);
                 Log.d("tal------------",tal);
             }
             @Override
