@@ -45,7 +45,7 @@ public class SyncActivity extends Activity {
 	private Cursor c3;
 	Cursor s;
 	private Cursor cs;
-	String sss;
+	String responsebody;
 	TextView nt1;
 	@Override
 
@@ -192,9 +192,9 @@ public class SyncActivity extends Activity {
 				HttpURLConnection connection = (HttpURLConnection) url
 						.openConnection();
 
-				JSONArray ss = getResults();
+				JSONArray resultSet = getResults();
 
-				json = ss.toString();
+				json = resultSet.toString();
 
 				jsonparams = json;
 
@@ -203,8 +203,8 @@ public class SyncActivity extends Activity {
 
 				Log.d("Enetered", json);
 
-				String aaad = "YOUR_API_SECRET";
-				String eee = Base64.encodeToString(aaad.getBytes("UTF-8"),
+				String apiSecret = "YOUR_API_SECRET";
+				String authorization = Base64.encodeToString(apiSecret.getBytes("UTF-8"),
 						Base64.NO_WRAP);
 
 				connection.setDoOutput(true);
@@ -214,7 +214,7 @@ public class SyncActivity extends Activity {
 				connection.setRequestProperty("User-Agent", "GYUserAgentAndroid");
 				connection
 						.setRequestProperty("Content-Type", "application/json");
-				connection.setRequestProperty("authorization", eee);
+				connection.setRequestProperty("authorization", authorization);
 
 				connection.setUseCaches(false);
 
@@ -238,7 +238,7 @@ public class SyncActivity extends Activity {
 				}
 				br.close();
 
-				sss = responseOutput.toString();
+				responsebody = responseOutput.toString();
 
 			} catch (ProtocolException e) {
 				e.printStackTrace();
@@ -298,8 +298,8 @@ public class SyncActivity extends Activity {
 		while (!c2.isAfterLast()) {
 			String id = c2.getString(0);
 
-			String ss = "UPDATE AHVS SET updatestatus='yes' WHERE id=?;";
-			db.execSQL(ss, new Object[]{id});
+			String update = "UPDATE AHVS SET updatestatus='yes' WHERE id=?;";
+			db.execSQL(update, new Object[]{id});
 			c2.moveToNext();
 		}
 		c2.close();
