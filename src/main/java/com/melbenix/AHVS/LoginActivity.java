@@ -28,10 +28,10 @@ public class LoginActivity extends Activity {
         // This check runs before the views are bound, so its dialog can appear over the login
         // form. Choosing "Close app" there finishes this activity.
         checkGPS_STATUS();
-            u_name = (EditText) findViewById(R.id.uname);
-            pass = (EditText) findViewById(R.id.pass);
+            u_name = findViewById(R.id.uname);
+            pass = findViewById(R.id.pass);
 
-            login = (Button) findViewById(R.id.login);
+            login = findViewById(R.id.login);
             login.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -120,13 +120,13 @@ public class MapsActivity extends AppCompatActivity
         wifi = Manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         data = Manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-        datacollection = (Button) findViewById(R.id.collection);
-        dataview = (Button) findViewById(R.id.view);
-        datasync = (Button) findViewById(R.id.sync);
-        viewpoints = (Button) findViewById(R.id.btviewpoints);
+        datacollection = findViewById(R.id.collection);
+        dataview = findViewById(R.id.view);
+        datasync = findViewById(R.id.sync);
+        viewpoints = findViewById(R.id.btviewpoints);
 
-        tvpoint = (TextView) findViewById(R.id.tvpoint);
-        tvtaluk = (TextView) findViewById(R.id.tvtaluk);
+        tvpoint = findViewById(R.id.tvpoint);
+        tvtaluk = findViewById(R.id.tvtaluk);
 
         // Cleared on each create so a point picked on an earlier instance is not carried into a
         // new record.

@@ -55,9 +55,9 @@ public class SyncActivity extends Activity {
 
 		openDatabase();
 
-		sync = (ImageButton) findViewById(R.id.sync);
+		sync = findViewById(R.id.sync);
 
-		nt1 = (TextView) findViewById(R.id.nt1);
+		nt1 = findViewById(R.id.nt1);
 
 		SetValues();
 

@@ -77,11 +77,11 @@ public class dropdownselection extends AppCompatActivity {
         colleges_id = new ArrayList<String>();
         taluk_name = new ArrayList<String>();
 
-        spdiv = (Spinner) findViewById(R.id.spdiv);
-        spdist = (Spinner) findViewById(R.id.spdist);
-        sptaluk = (Spinner) findViewById(R.id.sptal);
-        btdownload = (Button) findViewById(R.id.btdownload);
-        skip = (Button) findViewById(R.id.skip);
+        spdiv = findViewById(R.id.spdiv);
+        spdist = findViewById(R.id.spdist);
+        sptaluk = findViewById(R.id.sptal);
+        btdownload = findViewById(R.id.btdownload);
+        skip = findViewById(R.id.skip);
 
         Manager = (ConnectivityManager)getSystemService(CONNECTIVITY_SERVICE);
         wifi = Manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
