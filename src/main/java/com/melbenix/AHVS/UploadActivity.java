@@ -444,10 +444,9 @@ public class UploadActivity extends Activity {
 
     private void showEnableInternetAlert() {
         android.app.AlertDialog.Builder alertDialogBuilder = new android.app.AlertDialog.Builder(new ContextThemeWrapper(this, android.R.style.Theme_Material_Light_Dialog_Alert));
-        final String message = "Do you want to enable your internet..??";
         alertDialogBuilder.setTitle("INTERNET DISABLED!");
         alertDialogBuilder
-                .setMessage(message)
+                .setMessage("Do you want to enable your internet..??")
                 .setCancelable(false)
                 .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
