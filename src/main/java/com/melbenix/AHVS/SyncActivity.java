@@ -85,11 +85,11 @@ public class SyncActivity extends Activity {
 		ConnectivityManager Manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo wifi = Manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		NetworkInfo data = Manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		boolean isMobile = false;
+		boolean isConnected = false;
 		if (wifi.isConnected() || (data != null && data.isConnected())){
-			isMobile = true;
+			isConnected = true;
 		}
-		if (!isMobile) {
+		if (!isConnected) {
 			showEnableInternetAlert();
 		}
 	}
