@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Job 9: download a taluk's data from the server. */
+/** Download a taluk's data from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class DropdownselectionTest {
     private StubServer server;
@@ -67,7 +67,7 @@ public class DropdownselectionTest {
     }
 
     @Test
-    public void job9_divisionDistrictTalukThenDownloadFillsItiAndTheMapShowsTheTaluk() throws Exception {
+    public void divisionDistrictTalukThenDownloadFillsItiAndTheMapShowsTheTaluk() throws Exception {
         dropdownselection screen = fromLauncher();
         chooseAndWait(screen, R.id.spdiv, "Hubli");
         assertEquals(8, ((Spinner) screen.findViewById(R.id.spdist)).getCount());

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Jobs 2 to 5: the map screen. */
+/** The map screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MapsActivityTest {
 
@@ -56,7 +56,7 @@ public class MapsActivityTest {
     }
 
     @Test
-    public void job2_mapShowsUnsyncedRecordsAndFollowsTheDeviceFix() {
+    public void mapShowsUnsyncedRecordsAndFollowsTheDeviceFix() {
         Device.online(true);
         Device.grantLocation();
         Robolectric.buildActivity(MapsActivity.class).setup().pause();
@@ -85,7 +85,7 @@ public class MapsActivityTest {
     }
 
     @Test
-    public void job2_offlineNoGrantAndGpsOff_eachAsks() {
+    public void offlineNoGrantAndGpsOff_eachAsks() {
         Device.online(false);
         Device.gps(false);
         MapsActivity maps = openMap();
@@ -115,7 +115,7 @@ public class MapsActivityTest {
     /** In a locale that writes a decimal comma, as the German one does. */
     @Test
     @Config(qualifiers = "de-rDE")
-    public void job3_aTapLeavesOneDraggableMarkerAndADragMovesThePoint() {
+    public void aTapLeavesOneDraggableMarkerAndADragMovesThePoint() {
         Device.online(true);
         MapsActivity maps = openMap();
         record(12.5, 76.5, 12.5, 76.5, "no");
@@ -140,7 +140,7 @@ public class MapsActivityTest {
     }
 
     @Test
-    public void job4_aFixAndAPickedPointOpenTheCollectionForm() {
+    public void aFixAndAPickedPointOpenTheCollectionForm() {
         Device.online(true);
         Device.grantLocation();
         MapsActivity maps = openMap();
@@ -185,7 +185,7 @@ public class MapsActivityTest {
     }
 
     @Test
-    public void job5_mapTypeTogglesAndPointsAddUnsyncedRecordsOnTop() {
+    public void mapTypeTogglesAndPointsAddUnsyncedRecordsOnTop() {
         Device.online(true);
         MapsActivity maps = openMap();
         GoogleMap map = MapsActivity.mGoogleMap;

@@ -25,7 +25,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** Job 8: sync the unsynced records to the server. */
+/** Sync the unsynced records to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncActivityTest {
     @Rule
@@ -54,7 +54,7 @@ public class SyncActivityTest {
     }
 
     @Test
-    public void job8_syncPostsTheRecordsAndEmptiesTheTable() throws Exception {
+    public void syncPostsTheRecordsAndEmptiesTheTable() throws Exception {
         Path received = folder.getRoot().toPath().resolve("received.txt");
         StubServer server = Device.server(received);
         try {

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
-/** Job 6: collect a record. */
+/** Collect a record. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadActivityTest {
 
@@ -110,7 +110,7 @@ public class UploadActivityTest {
     }
 
     @Test
-    public void job6_aFilledFormSavesOneUnsyncedRecordAndCloses() {
+    public void aFilledFormSavesOneUnsyncedRecordAndCloses() {
         UploadActivity upload = openForm(true, 12.5, 76.5);
         shadowOf(Device.app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         TelephonyManager phone = (TelephonyManager) Device.app().getSystemService(Context.TELEPHONY_SERVICE);

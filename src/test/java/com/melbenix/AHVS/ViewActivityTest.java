@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: view and edit the unsynced records. */
+/** View and edit the unsynced records. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewActivityTest {
 
@@ -38,7 +38,7 @@ public class ViewActivityTest {
     }
 
     @Test
-    public void job7_stepsThroughTheRecordsAndSavesSevenFields() {
+    public void stepsThroughTheRecordsAndSavesSevenFields() {
         ViewActivity view = recordsThenView(true, "Unkal", "Gokul");
         View previous = view.findViewById(R.id.sprevious);
         View next = view.findViewById(R.id.snext);
